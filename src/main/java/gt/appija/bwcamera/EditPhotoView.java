@@ -794,11 +794,11 @@ public class EditPhotoView extends TouchActivity{
 	    	// The editing state goes back to the defaults (black and white, contrast 50) in memory
 	    	// and in Session, so onDrawPhoto picks them up as well.
 	    	mSwipeDirection = 1;
-	    	mCurrFilter = 0;
 	    	mCurrContrast = DEFAULT_CONTRAST;
 	    	Session.setIntValue(this, "current_filter", 0);
 	    	Session.setIntValue(this, "current_contrast", mCurrContrast);
 	    	
+	    	// switchFilter sets mCurrFilter and moves the selection to the black and white button.
 	    	switchFilter(0);
 	    	PictureItem item = getCurrentItem();
 	    	if (item != null){

@@ -305,8 +305,8 @@ public abstract class TouchActivity extends BaseActivity
 		mPictures.remove(mCurrentIndex);
 		mMaxIndex = mPictures.size() - 1;
 		
-		// At most one picture left
-		if (mMaxIndex <= 0)
+		// No picture left
+		if (mMaxIndex < 0)
 		{
 			return;
 		}
@@ -355,6 +355,9 @@ public abstract class TouchActivity extends BaseActivity
 	
 	public void clearSwipe()
 	{
+		// The static copy would otherwise show again, recycled, when the editor next opens.
+		destroyCurrImage();
+		
 		//Clean first View
 		ImageView firstView = ((ImageView) findViewById(R.id.one));
 		Drawable oldDraw = firstView.getDrawable();

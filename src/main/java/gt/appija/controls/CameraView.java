@@ -67,11 +67,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private ISurfaceStream mSurfaceStream = new ISurfaceStream() {
         @Override
         public void onPreviewFrame(int[] data, int width, int height) {
-            double contrast = getNativeContrast(mContrast);
-            for (int i = 0; i < data.length; i++) {
-                int color = data[i];
-                data[i] = filterColor(Color.red(color), Color.green(color), Color.blue(color), mViewMode, contrast);
-            }
+            filter(data, mViewMode, getNativeContrast(mContrast));
             mLastFrame = Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = getHolder().lockCanvas();
@@ -354,23 +350,28 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     /**
-     * Filters a bitmap in place. Decoded bitmaps are immutable, so the pixels go through a
-     * buffer (RGBA bytes).
+     * Filters a bitmap in place. Decoded bitmaps are immutable, so the filtered pixels go in
+     * through a buffer, in the bitmap's own memory order.
      */
     private static void filter(Bitmap bmp, int viewMode, double contrast) {
-        ByteBuffer buffer = ByteBuffer.allocate(bmp.getByteCount());
-        bmp.copyPixelsToBuffer(buffer);
-        byte[] rgba = buffer.array();
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
+        int[] pixels = new int[width * height];
+        bmp.getPixels(pixels, 0, width, 0, 0, width, height);
+        filter(pixels, viewMode, contrast);
 
-        for (int i = 0; i + 3 < rgba.length; i += 4) {
-            int color = filterColor(rgba[i] & 0xff, rgba[i + 1] & 0xff, rgba[i + 2] & 0xff, viewMode, contrast);
-            rgba[i] = (byte) Color.red(color);
-            rgba[i + 1] = (byte) Color.green(color);
-            rgba[i + 2] = (byte) Color.blue(color);
-        }
-
+        Bitmap filtered = Bitmap.createBitmap(pixels, width, height, bmp.getConfig());
+        ByteBuffer buffer = ByteBuffer.allocate(filtered.getByteCount());
+        filtered.copyPixelsToBuffer(buffer);
         buffer.rewind();
         bmp.copyPixelsFromBuffer(buffer);
+    }
+
+    private static void filter(int[] argb, int viewMode, double contrast) {
+        for (int i = 0; i < argb.length; i++) {
+            int color = argb[i];
+            argb[i] = filterColor(Color.red(color), Color.green(color), Color.blue(color), viewMode, contrast);
+        }
     }
 
     private static int filterColor(int red, int green, int blue, int viewMode, double contrast) {
