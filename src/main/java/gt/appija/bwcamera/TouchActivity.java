@@ -43,8 +43,8 @@ public abstract class TouchActivity extends BaseActivity
 	private static final int ZOOM = 2;
 	
 	/**
-	 * Static, so the copy outlives one activity instance; fillFlipper reuses it while
-	 * mCurrDrawable is still set.
+	 * Static; fillFlipper reuses it while mCurrDrawable is still set. A swipe and the editor's
+	 * close (clearSwipe) drop it.
 	 */
 	private static Bitmap mCurrBitmap;
 	private static Drawable mCurrDrawable;
