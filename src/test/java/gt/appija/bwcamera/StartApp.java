@@ -33,11 +33,11 @@ public class StartApp {
         show(intro);
 
         Intent next = null;
-        while (next == null) {
+        for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);
             next = shadowOf(intro).getNextStartedActivity();
         }
-        System.out.println("Splash finished: " + intro.isFinishing());
+        System.out.println("Splash finished: " + intro.isFinishing() + ", it opened " + next.getComponent().getClassName());
 
         LiveCameraView live = phone.start(LiveCameraView.class, next);
         Phone.createSurface(live);
