@@ -324,7 +324,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         for (int i = 0; i < 3; i++)
             tint[i] /= pixels.length;
 
-        if (Math.sqrt(tint[0] * tint[0] + tint[1] * tint[1] + tint[2] * tint[2]) < TINT_THRESHOLD)
+        double length = Math.sqrt(tint[0] * tint[0] + tint[1] * tint[1] + tint[2] * tint[2]);
+        if (length < TINT_THRESHOLD)
             return H.VIEW_MODE.BLACK_WITE;
 
         // The tint points the way of its filter's marker colour.
@@ -339,8 +340,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             double r = Color.red(marker) - mean;
             double g = Color.green(marker) - mean;
             double b = Color.blue(marker) - mean;
-            double cosine = (tint[0] * r + tint[1] * g + tint[2] * b)
-                    / Math.sqrt((tint[0] * tint[0] + tint[1] * tint[1] + tint[2] * tint[2]) * (r * r + g * g + b * b));
+            double cosine = (tint[0] * r + tint[1] * g + tint[2] * b) / (length * Math.sqrt(r * r + g * g + b * b));
             if (cosine > best) {
                 best = cosine;
                 result = modes[i];
