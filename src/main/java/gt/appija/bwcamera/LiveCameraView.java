@@ -78,6 +78,11 @@ public class LiveCameraView extends BaseActivity {
     private OrientationEventListener mOrientationEventListener;
     private boolean isCameraInit = false;
     /**
+     * Set while the permission request waits for the user, so onResume does not open the camera
+     * before the answer.
+     */
+    private boolean mAskingPermission = false;
+    /**
      * mOrientation starts at -1, which matches none of the orientation constants, so the first
      * sensor reading always triggers changeRotation.
      */
@@ -251,6 +256,7 @@ public class LiveCameraView extends BaseActivity {
             // If anything is missing, the camera starts later from onRequestPermissionsResult, and
             // only when every permission was granted.
             if (!hasPermissions) {
+                mAskingPermission = true;
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CAMERA);
             } else {
@@ -265,6 +271,7 @@ public class LiveCameraView extends BaseActivity {
                 }
             }
             if (!hasPermissions) {
+                mAskingPermission = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             } else {
                 initCamera();
@@ -286,8 +293,9 @@ public class LiveCameraView extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA:
+                mAskingPermission = false;
                 // An empty result array, as when the request is cancelled, counts as denied, and
-                // so does any single refusal; then the camera is not created.
+                // so does any single refusal; then the camera is not created here.
                 boolean granted = false;
                 if (grantResults.length > 0) {
                     granted = true;
@@ -407,8 +415,9 @@ public class LiveCameraView extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // create a camera if not exist
-        if (!isCameraInit) {
+        // create a camera if not exist, once the permission request has its answer; after a refusal
+        // the camera's open fails and the screen says that the camera is not available
+        if (!isCameraInit && !mAskingPermission) {
             initCamera();
         }
 

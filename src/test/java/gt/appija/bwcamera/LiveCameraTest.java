@@ -21,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -222,6 +223,8 @@ public class LiveCameraTest {
         LiveCameraView live = phone.start(LiveCameraView.class, phone.launch());
         String[] asked = shadowOf(live).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
+        assertEquals("no camera before the answer", 0,
+                ((FrameLayout) live.findViewById(R.id.camera_frame_layout)).getChildCount());
 
         // The system's permission dialog covers the screen while the user answers.
         phone.controller(live).pause();
