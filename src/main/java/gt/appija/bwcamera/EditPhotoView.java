@@ -397,16 +397,17 @@ public class EditPhotoView extends TouchActivity{
                                     PictureItem item = new PictureItem();
                                     item.init(mCurrFilter, mCurrContrast, path);
                                     saveAsCurrentPicture(item);
-                                }
 
-                                // This runs even when saveAsFilter returned null, and the saved
-                                // message is shown either way.
-                                if (mSwipeDirection > 0) {
-                                    swipe(mSwipeDirection);
+                                    // Only a written file lets the swipe or the close go on.
+                                    if (mSwipeDirection > 0) {
+                                        swipe(mSwipeDirection);
+                                    }else{
+                                        finish();
+                                    }
+                                    showToast(getString(R.string.txt_image_saved));
                                 }else{
-                                    finish();
+                                    showToast(getString(R.string.err_cant_save));
                                 }
-                                showToast(getString(R.string.txt_image_saved));
                                 closeDialog();
 
                             }else{
@@ -919,9 +920,10 @@ public class EditPhotoView extends TouchActivity{
 				currPicture.init(mCurrFilter, mCurrContrast);
 				FileManager fileManager  = FileManager.getInstance(this);
 				// The new path is taken from the current path with the new name, and the original
-				// file is left as it is.
+				// file is left as it is. A failed write gives no path.
 				path = fileManager.renameString(currPicture.getPath(), newFileName);
-				fileManager.saveToFile(photo, path);
+				if (fileManager.saveToFile(photo, path) == null)
+					path = null;
 		    }
 			
 		    return path;
@@ -931,14 +933,14 @@ public class EditPhotoView extends TouchActivity{
 	        // try to retrieve the image from the media store first
 	        // this will only work for images selected from gallery
 	        String[] projection = { MediaStore.Images.Media.DATA };
-	        // Only content URIs from the media store give a cursor. For other URIs the caller
-	        // falls back to uri.getPath().
+	        // Only content URIs from the media store give a cursor with a row and that column. For
+	        // other URIs the caller falls back to uri.getPath().
 	        Cursor cursor = managedQuery(uri, projection, null, null, null);
 	        if( cursor != null ){
 	            int column_index = cursor
-	            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            return cursor.getString(column_index);
+	            .getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (column_index >= 0 && cursor.moveToFirst())
+	                return cursor.getString(column_index);
 	        }
 	        return null;
 	    }

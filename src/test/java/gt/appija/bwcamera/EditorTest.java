@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -15,6 +19,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import android.widget.ViewFlipper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +76,39 @@ public class EditorTest {
         stream.close();
         file.setLastModified(System.currentTimeMillis() - minutesAgo * 60000L);
         return file;
+    }
+
+    /** Another app's picker: its provider names a picture but has no file path column. */
+    public static class OtherPicker extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Launches the app, then makes the pictures and opens the editor with the edit button. */
@@ -344,6 +383,12 @@ public class EditorTest {
         assertEquals(800, Math.max(shown.getWidth(), shown.getHeight()));
         assertEquals(H.VIEW_MODE.BLACK_WITE, CameraView.filterdetect(shown));
         assertEquals(H.VIEW_MODE.BLACK_WITE, selectedFilter(editor));
+
+        // A provider other than the media store has no file path to give: nothing is imported.
+        Robolectric.setupContentProvider(OtherPicker.class, "other.picker");
+        Uri other = Uri.parse("content://other.picker/picked.png");
+        shadowOf(editor).receiveResult(chooser, EditPhotoView.RESULT_OK, new Intent().setData(other));
+        assertEquals(2, Phone.pictures().length);
     }
 
     @Test
