@@ -28,6 +28,7 @@ public class BaseActivity extends Activity {
 	private String mDialogMessage;
 	private int mDialogType;
 	private IClickDialog mDialogClick;
+	private static final String STATE_DIALOG = "STATE_DIALOG";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,19 @@ public class BaseActivity extends Activity {
 		
 		mCurrDialog = -1;
 		mDialogClick = null;
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt(STATE_DIALOG, mCurrDialog);
+		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The system shows the managed dialog again after this, so closeDialog can still dismiss it.
+		mCurrDialog = savedInstanceState.getInt(STATE_DIALOG, -1);
 	}
 	
 	@Override
@@ -173,6 +187,8 @@ public class BaseActivity extends Activity {
         if(dialog >= 0)
         	runOnUiThread(new Runnable() {
         		public void run() {
+        			// A dialog that an earlier call posted is shown only now, so it is closed here too.
+        			closeDialog();
         			showDialog(dialog);
         			// Set only once the dialog is actually shown on the UI thread.
         			mCurrDialog = dialog;

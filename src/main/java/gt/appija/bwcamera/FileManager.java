@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,14 +117,15 @@ public class FileManager extends Root{
 		Calendar calender;
 		
 		calender = Calendar.getInstance();
-		// Fields are joined without padding, and MONTH counts from 0; for example 3 March 2024 at
-		// 09:05:07 gives "23202495" + "7", so different moments can give the same name.
-		uniqueSuffix = String.valueOf(calender.get(Calendar.MONTH));
-		uniqueSuffix += String.valueOf(calender.get(Calendar.DATE));
-		uniqueSuffix += String.valueOf(calender.get(Calendar.YEAR));
-		uniqueSuffix += String.valueOf(calender.get(Calendar.HOUR_OF_DAY));
-		uniqueSuffix += String.valueOf(calender.get(Calendar.MINUTE));
-		uniqueSuffix += String.valueOf(calender.get(Calendar.SECOND));
+		// Each field has its own width, so two moments never join into the same digits; MONTH
+		// counts from 0, and the milliseconds keep two pictures of one second apart.
+		uniqueSuffix = String.format(Locale.US, "%02d", calender.get(Calendar.MONTH));
+		uniqueSuffix += String.format(Locale.US, "%02d", calender.get(Calendar.DATE));
+		uniqueSuffix += String.format(Locale.US, "%04d", calender.get(Calendar.YEAR));
+		uniqueSuffix += String.format(Locale.US, "%02d", calender.get(Calendar.HOUR_OF_DAY));
+		uniqueSuffix += String.format(Locale.US, "%02d", calender.get(Calendar.MINUTE));
+		uniqueSuffix += String.format(Locale.US, "%02d", calender.get(Calendar.SECOND));
+		uniqueSuffix += String.format(Locale.US, "%03d", calender.get(Calendar.MILLISECOND));
 		
 		return this.mMediaFolder + "/" + MEDIA_FOLDER_NAME + "_" + uniqueSuffix + ".jpg";
 	}
@@ -186,11 +188,9 @@ public class FileManager extends Root{
 			String path = this.renameString(from.getAbsolutePath(), newFile);
 			// rename file:
 			File to = new File(path);
-			// The result of renameTo is not checked; the target file is returned even if the
-			// rename failed.
-			from.renameTo(to);
-			
-			result = to;
+			// The target file is returned only when the rename worked.
+			if (from.renameTo(to))
+				result = to;
 		}
 		
 		return result;
@@ -209,12 +209,11 @@ public class FileManager extends Root{
 			
 			try {
 				copy(from, to);
+				// Returned only when the copy worked.
+				result = to;
 			} catch (IOException e) {
 				H.logE("FileManager", "Error file copy.");
 			}
-			
-			// Returned even when the copy threw, so the file may be missing or partial.
-			result = to;
 		}
 		
 		return result;
@@ -290,6 +289,7 @@ public class FileManager extends Root{
 		    
 		} catch (Exception ex) {
 			H.logE(ex.getMessage());
+			throw ex;
 		} finally {
 			if (inChannel != null){ inChannel.close(); }
 	        if (outChannel != null){ outChannel.close(); } 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import gt.appija.bwcamera.helper.IClickDialog;
 import gt.appija.bwcamera.helper.PictureItem;
@@ -47,7 +48,7 @@ public class RulesTest {
     public void newPicturesGoToTheMediaFolderAndListNewestFirst() throws Exception {
         FileManager files = files();
         String name = files.getNewMediaFileName();
-        assertTrue(name.matches(Phone.mediaFolder().getPath() + "/BlackAndWhite_[0-9]+\\.jpg"));
+        assertTrue(name.matches(Phone.mediaFolder().getPath() + "/BlackAndWhite_[0-9]{17}\\.jpg"));
 
         File old = files.saveToFile(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), null);
         old.setLastModified(old.lastModified() - 60000);
@@ -94,7 +95,7 @@ public class RulesTest {
     }
 
     @Test
-    public void dialogsShowTheirTextAndIconAndAnswerOnlyYes() {
+    public void dialogsShowTheirTextAndIconAndAnswerOnlyYes() throws Exception {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         final List<String> answers = new ArrayList<>();
         IClickDialog click = new IClickDialog() {
@@ -129,6 +130,22 @@ public class RulesTest {
         activity.openConfirmDialog("Sure?", click);
         Phone.click(Phone.dialog(), R.id.btn_yes);
         assertEquals(List.of("yes", "yes"), answers);
+
+        // A task off the UI thread opens the progress, then a message before the progress shows.
+        final BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Thread task = new Thread(() -> {
+            screen.openDialog(1);
+            screen.openMsgDialog("Done", 0);
+        });
+        task.start();
+        task.join();
+        Phone.idle();
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.findViewById(R.id.loading_progress) != null)
+                progress = shown;
+        assertFalse(progress.isShowing());
+        assertTrue(Phone.dialog().isShowing());
     }
 
     @Test

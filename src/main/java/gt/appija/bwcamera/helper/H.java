@@ -15,7 +15,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -275,9 +275,9 @@ public class H {
             // so a large file costs no memory here.
             option.inJustDecodeBounds = true;
 
-            // This stream is never closed, and neither is the one in the second decode.
-            BitmapFactory.decodeStream(new FileInputStream(
-                    selectedPicture), null, option);
+            FileInputStream bounds = new FileInputStream(selectedPicture);
+            BitmapFactory.decodeStream(bounds, null, option);
+            bounds.close();
 
             // The scale changes only when a side is larger than maxSide, so small images are
             // decoded at full size.
@@ -299,14 +299,16 @@ public class H {
             option.inDither = true;
             option.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            return BitmapFactory.decodeStream(
-                    new FileInputStream(selectedPicture), null, option);
+            FileInputStream pixels = new FileInputStream(selectedPicture);
+            Bitmap thumbnail = BitmapFactory.decodeStream(pixels, null, option);
+            pixels.close();
+            return thumbnail;
 
-        } catch (FileNotFoundException e) {
-            // Only a missing file is caught; the method then returns null.
+        } catch (IOException e) {
+            // A missing or unreadable file is caught; the method then returns null.
             Log.e(TAG, e.getMessage());
         }
-        // Reached only after a FileNotFoundException, so callers must check for null.
+        // Reached only after an IOException, so callers must check for null.
         return null;
     }
 

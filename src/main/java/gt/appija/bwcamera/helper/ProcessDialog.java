@@ -39,7 +39,7 @@ public class ProcessDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // mMessage is not saved, so after the dialog is recreated the message is null.
+        // show(manager, callback) keeps this fragment across a restart, and mMessage with it.
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(mMessage);
         return dialog;
@@ -60,10 +60,16 @@ public class ProcessDialog extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // The dialog of a restarted activity is closed late, after the kept fragment has shown its
+        // new one; only the dialog on screen closes the fragment.
+        if (dialog == getDialog())
+            super.onDismiss(dialog);
     }
 
     public void show(FragmentManager supportFragmentManager, final IProcessing callback) {
+        // Kept across a restart of the activity, so the handler below dismisses the dialog on screen
+        // and the recreated dialog keeps its message.
+        setRetainInstance(true);
         // Shows the dialog before the work starts, so the progress is visible while the task runs.
         show(supportFragmentManager, "processDialog");
         // A Handler created with no Looper binds to the calling thread. show must be called on the
