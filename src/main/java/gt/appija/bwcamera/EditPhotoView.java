@@ -293,11 +293,11 @@ public class EditPhotoView extends TouchActivity{
 			// Dialog 5 is the shared file-name dialog for rename and save as; mCurrFileAction
 			// picks the action when yes is pressed.
 			case 5:
-				View formλ = inflater.inflate(R.layout.dialog_file_name, null);
-				mFileName = (EditText)formλ.findViewById(R.id.txt_file_name);
+				View formFileName = inflater.inflate(R.layout.dialog_file_name, null);
+				mFileName = (EditText)formFileName.findViewById(R.id.txt_file_name);
 
-				final Button btnYesλ = (Button)formλ.findViewById(R.id.btn_yes);
-				btnYesλ.setOnClickListener(new View.OnClickListener() {
+				final Button btnYesFileName = (Button)formFileName.findViewById(R.id.btn_yes);
+				btnYesFileName.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View arg0) {
 	                	if (mFileName != null){
 	                	    String fileName = mFileName.getText().toString();
@@ -341,15 +341,15 @@ public class EditPhotoView extends TouchActivity{
 	                }
 	            });
 
-				final Button btnCancelλ = (Button)formλ.findViewById(R.id.btn_cancel);
-	            btnCancelλ.setOnClickListener(new View.OnClickListener() {
+				final Button btnCancelFileName = (Button)formFileName.findViewById(R.id.btn_cancel);
+	            btnCancelFileName.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View arg0) {
 
 	                	closeDialog();
 	            }});
 
 	            dialog = new Dialog(this,  R.style.CameffDialog);
-	            dialog.setContentView(formλ);
+	            dialog.setContentView(formFileName);
 
 			break;
 			case 6:
@@ -516,7 +516,7 @@ public class EditPhotoView extends TouchActivity{
 	    @Override
 	    protected void onScreenTouch() {
 
-	        View manageMenu = (View) findViewById(R.id.menu_manage);
+	        View manageMenu = findViewById(R.id.menu_manage);
 	        if(manageMenu.getVisibility() == View.VISIBLE){
 	        	manageMenu.setVisibility(View.INVISIBLE);
 	        	findViewById(R.id.btn_manage).setSelected(false);
@@ -563,12 +563,12 @@ public class EditPhotoView extends TouchActivity{
 
 			// The menu's visibility is read before it is hidden, so btn_manage can act as a
 			// toggle: pressing it while the menu is open leaves it closed.
-			View menuManshka = (View)findViewById(R.id.menu_manage);
-			// Save manka visibility status
-			int manageMenuVisibility = menuManshka.getVisibility();
+			View menuManage = findViewById(R.id.menu_manage);
+			// Save the manage menu visibility status
+			int manageMenuVisibility = menuManage.getVisibility();
 
-			// Always hide manshka
-			menuManshka.setVisibility(View.INVISIBLE);
+			// Always hide the manage menu
+			menuManage.setVisibility(View.INVISIBLE);
 			findViewById(R.id.btn_manage).setSelected(false);
 			findViewById(R.id.btn_set_as).setSelected(false);
 
@@ -605,7 +605,7 @@ public class EditPhotoView extends TouchActivity{
 			break;
 			case R.id.btn_manage:
 				if (manageMenuVisibility != View.VISIBLE) {
-					menuManshka.setVisibility(View.VISIBLE);
+					menuManage.setVisibility(View.VISIBLE);
 					switchMenu(R.id.btn_manage);
 				}
 			break;
@@ -648,9 +648,9 @@ public class EditPhotoView extends TouchActivity{
 	     */
 	    public void onFilterClick(View v){
 	    	
-	    	View menuManshka = (View)findViewById(R.id.menu_manage);
-	    	// Always hide manshka
-	    	menuManshka.setVisibility(View.INVISIBLE);
+	    	View menuManage = findViewById(R.id.menu_manage);
+	    	// Always hide the manage menu
+	    	menuManage.setVisibility(View.INVISIBLE);
 			findViewById(R.id.btn_manage).setSelected(false);
 			findViewById(R.id.btn_set_as).setSelected(false);
 	    	
@@ -685,9 +685,9 @@ public class EditPhotoView extends TouchActivity{
 	     */
 	    public void onMenuClick(View v){
 	    	
-	    	View menuManshka = (View)findViewById(R.id.menu_manage);
-	    	// Always hide manshka
-	    	menuManshka.setVisibility(View.INVISIBLE);
+	    	View menuManage = findViewById(R.id.menu_manage);
+	    	// Always hide the manage menu
+	    	menuManage.setVisibility(View.INVISIBLE);
 			findViewById(R.id.btn_manage).setSelected(false);
 			findViewById(R.id.btn_set_as).setSelected(false);
 
@@ -727,40 +727,39 @@ public class EditPhotoView extends TouchActivity{
 /////////////////////////////////////////////////////////////////////////////////////////////
 /*         Private methods
 /////////////////////////////////////////////////////////////////////////////////////////////*/
-		private void switchMenu(int btnMenuμ) {
+		private void switchMenu(int btnMenu) {
 			// mCurrMenu must always hold an existing view id; onCreate starts it at btn_manage.
 			View currBtn =  findViewById(mCurrMenu);
 		    currBtn.setSelected(false);
-		    currBtn =  findViewById(btnMenuμ);
+		    currBtn =  findViewById(btnMenu);
 		    currBtn.setSelected(true);
-		    mCurrMenu = btnMenuμ;
+		    mCurrMenu = btnMenu;
 		}
 
-	    private void switchFilter(int nFilterμ){
+	    private void switchFilter(int nFilter){
 	    	// Nothing is done when the filter is unchanged, which keeps the selected button in
 	    	// line with mCurrFilter.
-	    	if (nFilterμ != mCurrFilter){
+	    	if (nFilter != mCurrFilter){
 			    View currBtn =  findViewById(getButtonIdByFilter(mCurrFilter));
 			    currBtn.setSelected(false);
 
-			    currBtn =  findViewById(getButtonIdByFilter(nFilterμ));
+			    currBtn =  findViewById(getButtonIdByFilter(nFilter));
 			    currBtn.setSelected(true);
-			    mCurrFilter = nFilterμ;
+			    mCurrFilter = nFilter;
 	    	}
 	    }
 
 		@Override
-		protected void onDetectFilter(Bitmap photoμ) {
-			final Bitmap photoFinalλ = photoμ;
+		protected void onDetectFilter(Bitmap photo) {
 			runOnUiThread(new Runnable() {
 	    		@Override
 	    		public void run(){
         			// A mutable ARGB_8888 copy is taken so detection works on its own bitmap. The
         			// copy and the UI changes run on the UI thread.
-        			Bitmap photoλ = photoFinalλ.copy(Bitmap.Config.ARGB_8888, true);
-        			int filterλ = CameraView.filterdetect(photoλ);
-        			H.logD("Detected = " + filterλ);
-        			switchFilter(filterλ);
+        			Bitmap photoCopy = photo.copy(Bitmap.Config.ARGB_8888, true);
+        			int filter = CameraView.filterdetect(photoCopy);
+        			H.logD("Detected = " + filter);
+        			switchFilter(filter);
                     VerticalSeekBar seekBar = (VerticalSeekBar) findViewById(R.id.contrast_bar);
                     seekBar.setOnSeekBarChangeListener(mSeekBarCallback);
                     // Setting progress triggers mSeekBarCallback when the value changes, which
@@ -772,7 +771,7 @@ public class EditPhotoView extends TouchActivity{
                     if (item != null) {
                         // The item is initialised after the seek bar callback runs, so the
                         // detected filter and the default contrast are what it keeps.
-                        item.init(filterλ, DEFAULT_CONTRAST);
+                        item.init(filter, DEFAULT_CONTRAST);
                     }
 	    		}
 			});
@@ -812,39 +811,39 @@ public class EditPhotoView extends TouchActivity{
 	     * This only previews: the filtered bitmap is shown on screen but not written. It uses the
 	     * current contrast.
 	     */
-	    private void convertFilterTo(int nFilterμ){
-	    	PictureItem currPictureλ = getCurrentItem();
-	    	if (currPictureλ != null){
+	    private void convertFilterTo(int nFilter){
+	    	PictureItem currPicture = getCurrentItem();
+	    	if (currPicture != null){
 
 	    		
 	    		// The filter is recorded on the item before rendering, so the item is counted as
 	    		// changed even if decoding fails.
-	    		currPictureλ.setFilter(nFilterμ);
+	    		currPicture.setFilter(nFilter);
 	    		BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inDither = true;
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap photoΛ = BitmapFactory.decodeFile(currPictureλ.getPath(), options);
+				Bitmap photo = BitmapFactory.decodeFile(currPicture.getPath(), options);
 		    		
-		    	double  contrastλ = CameraView.getNativeContrast(mCurrContrast);
-				switch(nFilterμ){
+		    	double  contrast = CameraView.getNativeContrast(mCurrContrast);
+				switch(nFilter){
 				case 0:
-					CameraView.toBalckWite(photoΛ, contrastλ);
+					CameraView.toBalckWite(photo, contrast);
 				break;
 				case 1:
-					CameraView.toSepia(photoΛ, contrastλ);
+					CameraView.toSepia(photo, contrast);
 				break;
 				case 2:
-					CameraView.toReddish(photoΛ, contrastλ);
+					CameraView.toReddish(photo, contrast);
 				break;
 				case 3:
-					CameraView.toGreenish(photoΛ, contrastλ);
+					CameraView.toGreenish(photo, contrast);
 				break;
 				case 4:
-					CameraView.toBlueish(photoΛ, contrastλ);
+					CameraView.toBlueish(photo, contrast);
 				break;
 				}
 					
-				updateCurrentView(photoΛ);
+				updateCurrentView(photo);
 	    	}
 	    }
 
@@ -1003,8 +1002,8 @@ public class EditPhotoView extends TouchActivity{
                         }
 
                         @Override
-                        public void onError(Ad arg0, AdError erroμ) {
-                                Log.e("ad", erroμ.getErrorMessage());
+                        public void onError(Ad arg0, AdError error) {
+                                Log.e("ad", error.getErrorMessage());
                         }
 
                         @Override
@@ -1030,8 +1029,8 @@ public class EditPhotoView extends TouchActivity{
     /**
      * Any id outside 0-4 falls back to the black and white button, so a lookup never fails.
      */
-    private int getButtonIdByFilter(int nFilterμ){
-            switch (nFilterμ){
+    private int getButtonIdByFilter(int nFilter){
+            switch (nFilter){
             case 0:
             	return R.id.black_wite_filter;
             case 1:
