@@ -51,7 +51,7 @@ public abstract class TouchActivity extends BaseActivity
 	
 	private GestureDetector mGestureDetector;
 	private ArrayList<PictureItem> mPictures;
-	private ViewFlipper mSiewFlipper;
+	private ViewFlipper mViewFlipper;
 	View.OnTouchListener mGestureListener;
 	protected Matrix mMatrix = new Matrix();
 	private Matrix mSavedMatrix = new Matrix();
@@ -71,7 +71,7 @@ public abstract class TouchActivity extends BaseActivity
 	private PointF mid = new PointF();
 	private float oldDist = 1f;
 	private int mode = NONE;
-	private Float mRotateAngle = 0f;
+	private float mRotateAngle = 0f;
 	
 	private int mCurrentView = 0;
 	private int mCurrentIndex = 0;
@@ -233,7 +233,7 @@ public abstract class TouchActivity extends BaseActivity
 				
 				resetImage(savedImage, newImage);
 				
-				mSiewFlipper.setDisplayedChild(mCurrentView);
+				mViewFlipper.setDisplayedChild(mCurrentView);
 				result = true;
 			}
 			catch (Exception ex)
@@ -288,7 +288,7 @@ public abstract class TouchActivity extends BaseActivity
 				
 				resetImage(savedImage, newImage);
 				
-				mSiewFlipper.setDisplayedChild(mCurrentView);
+				mViewFlipper.setDisplayedChild(mCurrentView);
 			}
 			catch (Exception ex)
 			{
@@ -350,7 +350,7 @@ public abstract class TouchActivity extends BaseActivity
 			System.gc();
 		}
 		
-		mSiewFlipper.setDisplayedChild(mCurrentView);
+		mViewFlipper.setDisplayedChild(mCurrentView);
 	}
 	
 	public void clearSwipe()
@@ -426,8 +426,8 @@ public abstract class TouchActivity extends BaseActivity
 		switch (direction)
 		{
 			case TouchActivity.NEXT:
-				mSiewFlipper.setInAnimation(mSlideLeftIn);
-				mSiewFlipper.setOutAnimation(mSlideLeftOut);
+				mViewFlipper.setInAnimation(mSlideLeftIn);
+				mViewFlipper.setOutAnimation(mSlideLeftOut);
 				
 				// Wraps around: from the last index (mMaxIndex) a NEXT swipe returns to 0, so with
 				// 3 pictures the order is 0, 1, 2, 0.
@@ -462,12 +462,12 @@ public abstract class TouchActivity extends BaseActivity
 		        }
 				
 				resetImage(savedImage, newImage);
-				mSiewFlipper.showNext();
+				mViewFlipper.showNext();
 				break;
 				
 			case TouchActivity.PREV:
-				mSiewFlipper.setInAnimation(mSlideRightIn);
-                mSiewFlipper.setOutAnimation(mSlideRightOut);
+				mViewFlipper.setInAnimation(mSlideRightIn);
+                mViewFlipper.setOutAnimation(mSlideRightOut);
                 
                 // Wraps the other way: from index 0 a PREV swipe goes to mMaxIndex, so with 3
                 // pictures the order is 0, 2, 1, 0.
@@ -501,7 +501,7 @@ public abstract class TouchActivity extends BaseActivity
 		        }
                 
                 resetImage(savedImage, newImage);
-                mSiewFlipper.showPrevious();
+                mViewFlipper.showPrevious();
                 break;
                 
 			default: break;
@@ -526,9 +526,9 @@ public abstract class TouchActivity extends BaseActivity
 		mPictures = photos;
 		mMaxIndex = mPictures.size() - 1;
 		
-		mSiewFlipper = (ViewFlipper) findViewById(flipperId);
-        mSiewFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in));
-        mSiewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out));
+		mViewFlipper = (ViewFlipper) findViewById(flipperId);
+        mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in));
+        mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out));
         
         // Reads index mCurrentIndex restored from Session, so an empty list or an index past the
         // end throws here.
@@ -714,11 +714,6 @@ public abstract class TouchActivity extends BaseActivity
 					// gesture start: fingers going from 100 px to 150 px apart give 1.5x.
 					float tScale = (newDist / oldDist);
 					
-					Matrix newMatrix = new Matrix(mMatrix);
-					newMatrix.postScale(tScale, tScale, mid.x, mid.y);
-					float[] newValues = new float[9];
-					newMatrix.getValues(newValues);
-
 					//zoom in/out
 					mMatrix.postScale(tScale, tScale, mid.x, mid.y); 
 					
@@ -727,8 +722,7 @@ public abstract class TouchActivity extends BaseActivity
 					
 					// Angle between the previous and current finger lines is only summed into
 					// mRotateAngle; the matrix is not rotated by it here.
-					Float previousAngle = new Float(angleBetweenLinesInRadians(prevLineStart, prevLineEnd, newStart, newEnd));
-					mRotateAngle += previousAngle;
+					mRotateAngle += (float) angleBetweenLinesInRadians(prevLineStart, prevLineEnd, newStart, newEnd);
 					
 					prevLineStart.set(event.getX(0), event.getY(0));
 					prevLineEnd.set(event.getX(1), event.getY(1));
@@ -849,9 +843,9 @@ public abstract class TouchActivity extends BaseActivity
 					PictureItem item = getCurrentItem();
 					// A changed picture blocks the swipe, and onStopSwipe gets the direction
 					// instead; returning false leaves the fling unhandled.
-					boolean isSuccless = !item.isChanged();
+					boolean isSuccess = !item.isChanged();
 					
-					if (isSuccless)
+					if (isSuccess)
 					{
 						swipe(TouchActivity.NEXT);
 					}
@@ -860,13 +854,13 @@ public abstract class TouchActivity extends BaseActivity
 						onStopSwipe(TouchActivity.NEXT);
 					}
 					
-					return isSuccless;
+					return isSuccess;
 				}
 				else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
 				{
 					PictureItem item = getCurrentItem();
-					boolean isSuccless = !item.isChanged();
-					if (isSuccless)
+					boolean isSuccess = !item.isChanged();
+					if (isSuccess)
 					{
 						swipe(TouchActivity.PREV);
 					}
@@ -875,7 +869,7 @@ public abstract class TouchActivity extends BaseActivity
 						onStopSwipe(TouchActivity.PREV);
 					}
 					
-					return isSuccless;
+					return isSuccess;
 				}
 			} 
 			catch (Exception e) 
