@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import gt.appija.bwcamera.helper.H;
 import gt.appija.bwcamera.helper.IClickDialog;
 
 /**
@@ -59,13 +60,13 @@ public class BaseActivity extends Activity {
         View layout = null;
 
         switch (id) {
-	        case 1: // progress
+	        case H.DIALOG.PROCESSING:
 	        	layout = inflater.inflate(R.layout.dialog_progress,null); 
 	        	dialog = new Dialog(this, R.style.CameffDialog);
 				dialog.setCancelable(false);
 				dialog.setContentView(layout); 
 	        	break;
-	        case 2: // info
+	        case H.DIALOG.MESSAGE:
 	        	layout = inflater.inflate(R.layout.dialog_alert,null); 
 
 	        	Button cmdOK = (Button)layout.findViewById(R.id.btn_ok);
@@ -84,7 +85,7 @@ public class BaseActivity extends Activity {
 				dialog.setCancelable(false);
 				dialog.setContentView(layout); 
 	        	break;
-	        case 3: // confirm
+	        case H.DIALOG.CONFIRM:
 	        	layout = inflater.inflate(R.layout.dialog_confirm,null); 
 
 	        	Button cmdYes = (Button)layout.findViewById(R.id.btn_yes);
@@ -118,12 +119,12 @@ public class BaseActivity extends Activity {
 	@Override
     protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-			case 1: // progress
+			case H.DIALOG.PROCESSING:
 				((ProgressBar) dialog.findViewById(R.id.loading_progress)).setProgress(0);
 				((ProgressBar) dialog.findViewById(R.id.loading_progress)).refreshDrawableState();
 				((TextView) dialog.findViewById(R.id.dialog_text)).setText(R.string.txt_processing);
 				break;
-			case 2: // info
+			case H.DIALOG.MESSAGE:
 				TextView tvHeader = ((TextView)dialog.findViewById(R.id.dialog_header));
 				TextView tvMsg = ((TextView)dialog.findViewById(R.id.dialog_text));
 				
@@ -139,14 +140,13 @@ public class BaseActivity extends Activity {
 				
 				ImageView image = (ImageView)dialog.findViewById(R.id.dialog_image);
 
-				// type 1 is a warning:
-				if(mDialogType != 1)
+				if(mDialogType != H.DIALOG_TYPE.WARNING)
 					image.setImageResource(R.drawable.ico_info);
 				else
 					image.setImageResource(R.drawable.ico_warning);
 				
 				break;
-			case 3: // confirm
+			case H.DIALOG.CONFIRM:
 				((TextView)dialog.findViewById(R.id.dialog_text)).setText(mDialogMessage);
 				
 				((ImageView)dialog.findViewById(R.id.dialog_image)).setImageResource(R.drawable.ico_warning);
@@ -219,7 +219,7 @@ public class BaseActivity extends Activity {
 		mDialogMessage = message;
 		mDialogType = type;
 		
-    	openDialog(2);
+    	openDialog(H.DIALOG.MESSAGE);
 	}
 	
 	protected void openConfirmDialog(String message, IClickDialog click){
@@ -227,6 +227,6 @@ public class BaseActivity extends Activity {
 		mDialogClick = click;
 		mDialogMessage = message;
 		
-		openDialog(3);
+		openDialog(H.DIALOG.CONFIRM);
 	}
 }

@@ -86,9 +86,9 @@ public class EditPhotoView extends TouchActivity{
 
                 @Override
                 public void onSaveAsClick() {
-                        // Dialog 7 is the file-name dialog for "save as", which also swipes or
+                        // SAVE_AS is the file-name dialog for "save as", which also swipes or
                         // finishes afterwards.
-                        openDialog(7);
+                        openDialog(H.DIALOG.SAVE_AS);
                 }
 
                 @Override
@@ -124,19 +124,19 @@ public class EditPhotoView extends TouchActivity{
                                 // getButtonIdByFilter and the other filter switches.
                                 double  contrast = CameraView.getNativeContrast(progress);
                                 switch(mCurrFilter){
-                                        case 0: // black and white
+                                        case H.VIEW_MODE.BLACK_WITE:
                                                 CameraView.toBalckWite(bitmap, contrast);
                                                 break;
-                                        case 1: // sepia
+                                        case H.VIEW_MODE.SEPIA:
                                                 CameraView.toSepia(bitmap, contrast);
                                                 break;
-                                        case 2: // reddish
+                                        case H.VIEW_MODE.REDDISH:
                                                 CameraView.toReddish(bitmap, contrast);
                                                 break;
-                                        case 3: // greenish
+                                        case H.VIEW_MODE.GREENISH:
                                                 CameraView.toGreenish(bitmap, contrast);
                                                 break;
-                                        case 4: // blueish
+                                        case H.VIEW_MODE.BLUEISH:
                                                 CameraView.toBlueish(bitmap, contrast);
                                                 break;
                                 }
@@ -196,11 +196,11 @@ public class EditPhotoView extends TouchActivity{
                 // With no photos none of the editor state is set up. The message dialog's yes
                 // button closes the activity.
                 if (mPictureList != null && mPictureList.size() > 0){
-                        // Direction 1 is the default, so a save confirmed without a swipe moves on
+                        // NEXT is the default direction, so a save confirmed without a swipe moves on
                         // instead of closing.
-                        mSwipeDirection = 1;
+                        mSwipeDirection = NEXT;
                         mCurrMenu = R.id.btn_manage;
-                        mCurrFilter = 0;
+                        mCurrFilter = H.VIEW_MODE.BLACK_WITE;
                         mCurrContrast = DEFAULT_CONTRAST;
 
                         int buttonID = getButtonIdByFilter(mCurrFilter);
@@ -214,7 +214,7 @@ public class EditPhotoView extends TouchActivity{
                         seekBar.setProgress(mCurrContrast);
 
                 }else{
-                        openMsgDialog(getString(R.string.txt_gallery_empty), Toast.LENGTH_LONG, new IClickDialog() {
+                        openMsgDialog(getString(R.string.txt_gallery_empty), H.DIALOG_TYPE.WARNING, new IClickDialog() {
                                 @Override
                                 public void onYesClick() {
                                         finish();
@@ -273,10 +273,10 @@ public class EditPhotoView extends TouchActivity{
 
         @Override
         protected void onSaveInstanceState(Bundle outState) {
-                Session.setIntValue(this, "current_filter", mCurrFilter);
+                Session.setIntValue(this, Session.CURRENT_FILTER, mCurrFilter);
                 // Filter and contrast go to Session, not to outState, so they outlive this
                 // activity instance; onDrawPhoto reads them back when the next photo is drawn.
-                Session.setIntValue(this, "current_contrast", mCurrContrast);
+                Session.setIntValue(this, Session.CURRENT_CONTRAST, mCurrContrast);
                 super.onSaveInstanceState(outState);
         }
 
@@ -290,9 +290,9 @@ public class EditPhotoView extends TouchActivity{
 			LayoutInflater inflater = getLayoutInflater();
 
 			switch(id){
-			// Dialog 5 is the shared file-name dialog for rename and save as; mCurrFileAction
+			// FILE_NAME is the shared file-name dialog for rename and save as; mCurrFileAction
 			// picks the action when yes is pressed.
-			case 5:
+			case H.DIALOG.FILE_NAME:
 				View formFileName = inflater.inflate(R.layout.dialog_file_name, null);
 				mFileName = (EditText)formFileName.findViewById(R.id.txt_file_name);
 
@@ -352,7 +352,7 @@ public class EditPhotoView extends TouchActivity{
 	            dialog.setContentView(formFileName);
 
 			break;
-			case 6:
+			case H.DIALOG.SAVE:
 				View formSave = inflater.inflate(R.layout.dialog_confirm_save, null);
 				final Button btnYes2 = (Button)formSave.findViewById(R.id.btn_yes);
 				btnYes2.setOnClickListener(new View.OnClickListener() {
@@ -377,9 +377,9 @@ public class EditPhotoView extends TouchActivity{
 	            dialog = new Dialog(this,  R.style.CameffDialog);
 	            dialog.setContentView(formSave);
 			break;
-			// Dialog 7 handles save as from the confirm dialog. After saving it swipes on or
+			// SAVE_AS handles save as from the confirm dialog. After saving it swipes on or
 			// finishes, as the plain save does.
-			case 7:
+			case H.DIALOG.SAVE_AS:
 				View form = inflater.inflate(R.layout.dialog_file_name, null);
 				mFileName = (EditText)form.findViewById(R.id.txt_file_name);
 
@@ -448,16 +448,16 @@ public class EditPhotoView extends TouchActivity{
         	switch(id){
         	// Dialogs are cached by the activity, so the current file name is refilled each time
         	// the dialog is shown.
-        	case 7:
+        	case H.DIALOG.SAVE_AS:
                 PictureItem item = getCurrentItem();
                 if (item != null){
                         mFileName = (EditText)dialog.findViewById(R.id.txt_file_name);
                         mFileName.setText(item.getFileName().getName());
                 }
                 break;
-        	case 5:
+        	case H.DIALOG.FILE_NAME:
                 // The label text depends on mCurrFileAction, which must be set before
-                // openDialog(5).
+                // openDialog(FILE_NAME).
                 final TextView view = (TextView) dialog.findViewById(R.id.lbl_file_name);
 
         		switch(mCurrFileAction){
@@ -489,7 +489,7 @@ public class EditPhotoView extends TouchActivity{
    				if (item.isChanged()){
    					// Direction 0 makes the save dialog finish the activity rather than swipe.
    					mSwipeDirection = 0;
-   					openDialog(6);
+   					openDialog(H.DIALOG.SAVE);
    					return;
    				}
    			}
@@ -540,8 +540,8 @@ public class EditPhotoView extends TouchActivity{
                                     // Contrast comes from Session, falling back to
                                     // DEFAULT_CONTRAST (50) when nothing was stored. The item's
                                     // filter is first set to the detected one.
-                                    item.init(filterID, Session.getIntValue(this, "current_contrast", DEFAULT_CONTRAST));
-                                    int filter = Session.getIntValue(this, "current_filter", -1);
+                                    item.init(filterID, Session.getIntValue(this, Session.CURRENT_CONTRAST, DEFAULT_CONTRAST));
+                                    int filter = Session.getIntValue(this, Session.CURRENT_FILTER, -1);
                                     // A stored filter of 0 or more takes priority over the
                                     // detected filter; -1 means none was stored. The item then
                                     // gets whichever filter is now current.
@@ -625,7 +625,7 @@ public class EditPhotoView extends TouchActivity{
 			      	startActivity(Intent.createChooser(share, "Send"));
 				}
 				else
-					openMsgDialog(getString(R.string.txt_gallery_empty), 0);
+					openMsgDialog(getString(R.string.txt_gallery_empty), H.DIALOG_TYPE.INFO);
 
 			break;
 			case R.id.btn_set_as:
@@ -656,24 +656,24 @@ public class EditPhotoView extends TouchActivity{
 	    	
 			switch(v.getId()){
 	        case R.id.black_wite_filter:
-	        	convertFilterTo(0);
-	        	switchFilter(0);
+	        	convertFilterTo(H.VIEW_MODE.BLACK_WITE);
+	        	switchFilter(H.VIEW_MODE.BLACK_WITE);
 		    	break;
 	        case R.id.sepia_filter:
-	        	convertFilterTo(1);
-	        	switchFilter(1);
+	        	convertFilterTo(H.VIEW_MODE.SEPIA);
+	        	switchFilter(H.VIEW_MODE.SEPIA);
 		    	break;
 	        case R.id.reddish_filter:
-	        	convertFilterTo(2);
-	        	switchFilter(2);
+	        	convertFilterTo(H.VIEW_MODE.REDDISH);
+	        	switchFilter(H.VIEW_MODE.REDDISH);
 		    	break;
 	        case R.id.greenish_filter:
-	        	convertFilterTo(3);
-	        	switchFilter(3);
+	        	convertFilterTo(H.VIEW_MODE.GREENISH);
+	        	switchFilter(H.VIEW_MODE.GREENISH);
 		    	break;
 	        case R.id.blueish_filter:
-	        	convertFilterTo(4);
-	        	switchFilter(4);
+	        	convertFilterTo(H.VIEW_MODE.BLUEISH);
+	        	switchFilter(H.VIEW_MODE.BLUEISH);
 		    	break;
 		    	
 		    	}
@@ -694,7 +694,7 @@ public class EditPhotoView extends TouchActivity{
 			switch(v.getId()){
             case R.id.btn_rename:
                 mCurrFileAction = R.id.btn_rename;
-                openDialog(5);
+                openDialog(H.DIALOG.FILE_NAME);
                 break;
 			case R.id.btn_delete:
 				openConfirmDialog(getString(R.string.txt_delete_photo), new IClickDialog() {
@@ -718,7 +718,7 @@ public class EditPhotoView extends TouchActivity{
 			case R.id.btn_save_as:
 				//--- Open file name dialog
 				mCurrFileAction = R.id.btn_save_as;
-				openDialog(5);
+				openDialog(H.DIALOG.FILE_NAME);
 			break;
 
 			}
@@ -784,7 +784,7 @@ public class EditPhotoView extends TouchActivity{
 
             // The direction is kept so the save dialog can finish the swipe the user started.
             mSwipeDirection = direction;
-            openDialog(6);
+            openDialog(H.DIALOG.SAVE);
 	    }
 
 	    private void resetEditing(){
@@ -793,13 +793,13 @@ public class EditPhotoView extends TouchActivity{
 	    	
 	    	// The editing state goes back to the defaults (black and white, contrast 50) in memory
 	    	// and in Session, so onDrawPhoto picks them up as well.
-	    	mSwipeDirection = 1;
+	    	mSwipeDirection = NEXT;
 	    	mCurrContrast = DEFAULT_CONTRAST;
-	    	Session.setIntValue(this, "current_filter", 0);
-	    	Session.setIntValue(this, "current_contrast", mCurrContrast);
+	    	Session.setIntValue(this, Session.CURRENT_FILTER, H.VIEW_MODE.BLACK_WITE);
+	    	Session.setIntValue(this, Session.CURRENT_CONTRAST, mCurrContrast);
 	    	
 	    	// switchFilter sets mCurrFilter and moves the selection to the black and white button.
-	    	switchFilter(0);
+	    	switchFilter(H.VIEW_MODE.BLACK_WITE);
 	    	PictureItem item = getCurrentItem();
 	    	if (item != null){
 				item.init(mCurrFilter, mCurrContrast);
@@ -826,19 +826,19 @@ public class EditPhotoView extends TouchActivity{
 		    		
 		    	double  contrast = CameraView.getNativeContrast(mCurrContrast);
 				switch(nFilter){
-				case 0:
+				case H.VIEW_MODE.BLACK_WITE:
 					CameraView.toBalckWite(photo, contrast);
 				break;
-				case 1:
+				case H.VIEW_MODE.SEPIA:
 					CameraView.toSepia(photo, contrast);
 				break;
-				case 2:
+				case H.VIEW_MODE.REDDISH:
 					CameraView.toReddish(photo, contrast);
 				break;
-				case 3:
+				case H.VIEW_MODE.GREENISH:
 					CameraView.toGreenish(photo, contrast);
 				break;
-				case 4:
+				case H.VIEW_MODE.BLUEISH:
 					CameraView.toBlueish(photo, contrast);
 				break;
 				}
@@ -862,19 +862,19 @@ public class EditPhotoView extends TouchActivity{
 
                 double  contrast = CameraView.getNativeContrast(mCurrContrast);
                 switch(mCurrFilter){
-                    case 0:
+                    case H.VIEW_MODE.BLACK_WITE:
                         CameraView.toBalckWite(photo, contrast);
                         break;
-                    case 1:
+                    case H.VIEW_MODE.SEPIA:
                         CameraView.toSepia(photo, contrast);
                         break;
-                    case 2:
+                    case H.VIEW_MODE.REDDISH:
                         CameraView.toReddish(photo, contrast);
                         break;
-                    case 3:
+                    case H.VIEW_MODE.GREENISH:
                         CameraView.toGreenish(photo, contrast);
                         break;
-                    case 4:
+                    case H.VIEW_MODE.BLUEISH:
                         CameraView.toBlueish(photo, contrast);
                         break;
                 }
@@ -899,19 +899,19 @@ public class EditPhotoView extends TouchActivity{
 			    		
 		    	double  contrast = CameraView.getNativeContrast(mCurrContrast);
 				switch(mCurrFilter){
-				case 0:
+				case H.VIEW_MODE.BLACK_WITE:
 					CameraView.toBalckWite(photo, contrast);
 				break;
-				case 1:
+				case H.VIEW_MODE.SEPIA:
 					CameraView.toSepia(photo, contrast);
 				break;
-				case 2:
+				case H.VIEW_MODE.REDDISH:
 					CameraView.toReddish(photo, contrast);
 				break;
-				case 3:
+				case H.VIEW_MODE.GREENISH:
 					CameraView.toGreenish(photo, contrast);
 				break;
-				case 4:
+				case H.VIEW_MODE.BLUEISH:
 					CameraView.toBlueish(photo, contrast);
 				break;
 				}
@@ -970,11 +970,11 @@ public class EditPhotoView extends TouchActivity{
                 addCurrentPicture(newFile);
 
                 // The imported picture is made the current one by setting the stored index to 0.
-                Session.setIntValue(this, "current_index", 0);
+                Session.setIntValue(this, Session.CURRENT_INDEX, 0);
 
                 PictureItem item = getCurrentItem();
                 if (item != null) {
-                    item.init(0, DEFAULT_CONTRAST);
+                    item.init(H.VIEW_MODE.BLACK_WITE, DEFAULT_CONTRAST);
                 }
 
             }
@@ -1031,15 +1031,15 @@ public class EditPhotoView extends TouchActivity{
      */
     private int getButtonIdByFilter(int nFilter){
             switch (nFilter){
-            case 0:
+            case H.VIEW_MODE.BLACK_WITE:
             	return R.id.black_wite_filter;
-            case 1:
+            case H.VIEW_MODE.SEPIA:
             	return R.id.sepia_filter;
-            case 2:
+            case H.VIEW_MODE.REDDISH:
             	return R.id.reddish_filter;
-            case 3:
+            case H.VIEW_MODE.GREENISH:
             	return R.id.greenish_filter;
-            case 4:
+            case H.VIEW_MODE.BLUEISH:
             	return R.id.blueish_filter;
             }
             

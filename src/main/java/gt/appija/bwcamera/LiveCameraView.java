@@ -161,12 +161,12 @@ public class LiveCameraView extends BaseActivity {
         @Override
         public void onError(int type) {
             // camera not available, hide control and show message.
-            if (type == 2) {
-                // Only error type 2 is handled, and the capture button is hidden only when no
+            if (type == H.CAMERA.NO_CAMERA) {
+                // Only NO_CAMERA is handled, and the capture button is hidden only when no
                 // camera exists at all.
                 if (!mCameraView.isCameraExist()) {
                     mTakeButton.setVisibility(View.GONE);
-                    openMsgDialog(getString(R.string.err_camera_not_available), 2);
+                    openMsgDialog(getString(R.string.err_camera_not_available), H.DIALOG_TYPE.ERROR);
                 }
             }
         }
@@ -322,7 +322,7 @@ public class LiveCameraView extends BaseActivity {
 
         mCameraView.setZOrderMediaOverlay(true);
         mCameraView.setOnPhotoTaken(mOnTakePhoto);
-        mCameraView.setViewMode(0);
+        mCameraView.setViewMode(H.VIEW_MODE.BLACK_WITE);
 
         // set default camera rotation, it will change if device rotated.
         mCameraView.setDegrees(90);
@@ -355,7 +355,7 @@ public class LiveCameraView extends BaseActivity {
         switch (id) {
 
             // show app rating dialog
-            case 8:
+            case H.DIALOG.APP_RATE:
                 View layout = inflater.inflate(R.layout.dialog_app_rate, null);
 
                 // set onclick listener
@@ -364,7 +364,7 @@ public class LiveCameraView extends BaseActivity {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 // set flag to we already rate the apps, so this dialog won't be show again
-                                Session.setBooleanValue(LiveCameraView.this, "is_app_rated", true);
+                                Session.setBooleanValue(LiveCameraView.this, Session.IS_APP_RATED, true);
 
                                 // check if pro version
 
@@ -391,7 +391,7 @@ public class LiveCameraView extends BaseActivity {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 // set flag to we already rate the apps, so this dialog won't be show again
-                                Session.setBooleanValue(LiveCameraView.this, "is_app_rated", true);
+                                Session.setBooleanValue(LiveCameraView.this, Session.IS_APP_RATED, true);
                                 finish();
                             }
                         });
@@ -539,7 +539,7 @@ public class LiveCameraView extends BaseActivity {
         // The rating dialog is shown until the rated flag is set. After that, the exit
         // confirmation appears only in the pro build or when offline; otherwise this method does
         // nothing.
-        if (Session.getBooleanValue(this, "is_app_rated")) {
+        if (Session.getBooleanValue(this, Session.IS_APP_RATED)) {
             if (getResources().getBoolean(R.bool.is_pro) || !H.isOnline(this)) {
                 openConfirmDialog(getString(R.string.txt_exit_app), new IClickDialog() {
 
@@ -555,7 +555,7 @@ public class LiveCameraView extends BaseActivity {
                 });
             }
         } else {
-            openDialog(8);
+            openDialog(H.DIALOG.APP_RATE);
         }
     }
 
@@ -570,26 +570,26 @@ public class LiveCameraView extends BaseActivity {
             case R.id.black_wite_filter:
                 // The view mode numbers are not in button order: black and white is 0, sepia 1,
                 // reddish 2, greenish 3, blueish 4.
-                mCameraView.setViewMode(0);
+                mCameraView.setViewMode(H.VIEW_MODE.BLACK_WITE);
                 switchFilter(R.id.black_wite_filter);
                 break;
             case R.id.reddish_filter:
-                mCameraView.setViewMode(2);
+                mCameraView.setViewMode(H.VIEW_MODE.REDDISH);
                 switchFilter(R.id.reddish_filter);
                 break;
 
             case R.id.greenish_filter:
-                mCameraView.setViewMode(3);
+                mCameraView.setViewMode(H.VIEW_MODE.GREENISH);
                 switchFilter(R.id.greenish_filter);
                 break;
 
             case R.id.blueish_filter:
-                mCameraView.setViewMode(4);
+                mCameraView.setViewMode(H.VIEW_MODE.BLUEISH);
                 switchFilter(R.id.blueish_filter);
                 break;
 
             case R.id.sepia_filter:
-                mCameraView.setViewMode(1);
+                mCameraView.setViewMode(H.VIEW_MODE.SEPIA);
                 switchFilter(R.id.sepia_filter);
                 break;
 
@@ -623,7 +623,7 @@ public class LiveCameraView extends BaseActivity {
 
             case R.id.take_photo:
                 // display saving dialog
-                openDialog(1);
+                openDialog(H.DIALOG.PROCESSING);
 
                 // save the photo
                 mCameraView.takePicture();
@@ -632,9 +632,9 @@ public class LiveCameraView extends BaseActivity {
             case R.id.btn_edit:
 
                 // reset contrast and filter status
-                Session.setIntValue(this, "current_filter", -1);
-                Session.setIntValue(this, "current_contrast", 50);
-                Session.setIntValue(this, "current_index", 0);
+                Session.setIntValue(this, Session.CURRENT_FILTER, -1);
+                Session.setIntValue(this, Session.CURRENT_CONTRAST, EditPhotoView.DEFAULT_CONTRAST);
+                Session.setIntValue(this, Session.CURRENT_INDEX, 0);
 
                 intent = new Intent(this, EditPhotoView.class);
                 startActivity(intent);

@@ -85,7 +85,7 @@ public abstract class TouchActivity extends BaseActivity
 	    super.onCreate(savedInstanceState);
 	    
 	    mMatrix.setTranslate(1f, 1f);
-	    mCurrentIndex = Session.getIntValue(this, "current_index");
+	    mCurrentIndex = Session.getIntValue(this, Session.CURRENT_INDEX);
 	    
 	    mSlideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 	    mSlideLeftOut = AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
@@ -111,14 +111,14 @@ public abstract class TouchActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		Session.setIntValue(this, "current_index", mCurrentIndex);
+		Session.setIntValue(this, Session.CURRENT_INDEX, mCurrentIndex);
 	}
 	 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		mCurrentIndex = Session.getIntValue(this, "current_index");
+		mCurrentIndex = Session.getIntValue(this, Session.CURRENT_INDEX);
 	}
 	
 	@Override
