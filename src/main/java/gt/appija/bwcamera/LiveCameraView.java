@@ -199,10 +199,10 @@ public class LiveCameraView extends BaseActivity {
         setContentView(R.layout.main);
 
         // keep the placeholder SurfaceView below the media overlay
-        SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.fakeCameraView);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.fakeCameraView);
         // The placeholder stays under the media overlay, while the camera preview added in
         // initCamera sets the overlay flag so it draws above it.
-        mSurfaceView.setZOrderMediaOverlay(false);
+        surfaceView.setZOrderMediaOverlay(false);
 
         // init the zoom controll
         zoombar = (VerticalSeekBar) findViewById(R.id.zoom_bar);
@@ -235,11 +235,11 @@ public class LiveCameraView extends BaseActivity {
             findViewById(R.id.btn_ad_free).setVisibility(View.GONE);
 
             // set margin to bottom
-            LinearLayout mFilterLayout = (LinearLayout) findViewById(R.id.filter_bar);
-            RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mFilterLayout.getLayoutParams();
+            LinearLayout filterLayout = (LinearLayout) findViewById(R.id.filter_bar);
+            RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) filterLayout.getLayoutParams();
             // The bottom margin is set only in the pro build, where the ad block above is hidden.
             rp.bottomMargin = 45;
-            mFilterLayout.setLayoutParams(rp);
+            filterLayout.setLayoutParams(rp);
         }
 
         // API 23 to 29 asks for camera and storage at runtime, above 29 only camera, and below 23
@@ -596,10 +596,10 @@ public class LiveCameraView extends BaseActivity {
             case R.id.btn_switch_camera:
 
                 // get total camera
-                int NumberOfCamera = mCameraView.getmNumberOfCameras();
+                int numberOfCameras = mCameraView.getNumberOfCameras();
 
                 // set the camera id
-                mCurrentCamera = (++mCurrentCamera) % NumberOfCamera;
+                mCurrentCamera = (++mCurrentCamera) % numberOfCameras;
                 // re-launch the activity so we can create new preview from another camera
                 zoombar.setProgress(0);
 

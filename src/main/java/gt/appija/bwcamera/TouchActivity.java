@@ -143,7 +143,7 @@ public abstract class TouchActivity extends BaseActivity
 				default: break;
 	        }
 			
-			onTouchEvented(view, event);
+			onImageTouch(view, event);
 			onScreenTouch();
 		}
 		
@@ -554,7 +554,7 @@ public abstract class TouchActivity extends BaseActivity
         }
 	}
 	
-	public boolean onTouchEvented(View v, MotionEvent rawEvent) 
+	public boolean onImageTouch(View v, MotionEvent rawEvent) 
 	{
 		WrapMotionEvent event = WrapMotionEvent.wrap(rawEvent);
 		
@@ -722,7 +722,7 @@ public abstract class TouchActivity extends BaseActivity
 					
 					// Angle between the previous and current finger lines is only summed into
 					// mRotateAngle; the matrix is not rotated by it here.
-					mRotateAngle += (float) angleBetweenLinesInRadians(prevLineStart, prevLineEnd, newStart, newEnd);
+					mRotateAngle += (float) angleBetweenLinesInDegrees(prevLineStart, prevLineEnd, newStart, newEnd);
 					
 					prevLineStart.set(event.getX(0), event.getY(0));
 					prevLineEnd.set(event.getX(1), event.getY(1));
@@ -737,19 +737,19 @@ public abstract class TouchActivity extends BaseActivity
 		return true; // indicate event was handled
 	}
 	 
-	public double angleBetweenLinesInRadians(PointF mRefLineStart, PointF mRefLineEnd, PointF mPrevPoint, PointF mNewPoint) 
+	public double angleBetweenLinesInDegrees(PointF refStart, PointF refEnd, PointF prevPoint, PointF newPoint) 
 	{
 		double angle = 0;
 
-		float A1 = mRefLineEnd.x - mRefLineStart.x;
-		float B1 = mRefLineEnd.y - mRefLineStart.y;
-		float A2 = mNewPoint.x - mPrevPoint.x;
-		float B2 = mNewPoint.y - mPrevPoint.y;
+		float A1 = refEnd.x - refStart.x;
+		float B1 = refEnd.y - refStart.y;
+		float A2 = newPoint.x - prevPoint.x;
+		float B2 = newPoint.y - prevPoint.y;
 
 		// Slopes are compared only to pick the sign of the angle; a vertical line divides by zero
 		// and gives Infinity or NaN in float, with no exception.
-		float m1 = (mRefLineEnd.y - mRefLineStart.y) / (mRefLineEnd.x - mRefLineStart.x);
-		float m2 = (mNewPoint.y - mPrevPoint.y) / (mNewPoint.x - mPrevPoint.x);
+		float m1 = (refEnd.y - refStart.y) / (refEnd.x - refStart.x);
+		float m2 = (newPoint.y - prevPoint.y) / (newPoint.x - prevPoint.x);
 
 		float dotProduct = A1 * A2 + B1 * B2;
 		double denominator = Math.sqrt(A1 * A1 + B1 * B1) * Math.sqrt(A2 * A2 + B2 * B2);
@@ -771,8 +771,7 @@ public abstract class TouchActivity extends BaseActivity
 
 		if (m2 > m1) 
 		{
-			// Turns radians to degrees using 3.142 for pi, so the result is degrees despite the
-			// method name: acos(0) = 1.5708 gives about 89.99.
+			// Turns radians to degrees using 3.142 for pi: acos(0) = 1.5708 gives about 89.99.
 			angle = angle * 180 / 3.142;
 		}
 		else 

@@ -132,7 +132,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         return mCameraExist;
     }
 
-    public int getmNumberOfCameras() {
+    public int getNumberOfCameras() {
         return mNumberOfCameras;
     }
 
@@ -330,7 +330,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
         // The tint points the way of its filter's marker colour.
         int[] markers = {H.FILTER.SEPIA.MARKER, H.FILTER.REDDISH.MARKER, H.FILTER.GREENISH.MARKER,
-                H.FILTER.BLUEISH.MARKDER};
+                H.FILTER.BLUEISH.MARKER};
         int[] modes = {H.VIEW_MODE.SEPIA, H.VIEW_MODE.REDDISH, H.VIEW_MODE.GREENISH, H.VIEW_MODE.BLUEISH};
         int result = H.VIEW_MODE.BLACK_WITE;
         double best = -2;

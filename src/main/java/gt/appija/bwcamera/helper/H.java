@@ -614,7 +614,7 @@ public class H {
             /**
              * Point where we set blueish colors for preview
              */
-            public final static int MARKDER = Color.rgb(0, 0, 255);
+            public final static int MARKER = Color.rgb(0, 0, 255);
             /**
              * Blueish red opacity
              */

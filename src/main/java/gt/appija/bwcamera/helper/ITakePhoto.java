@@ -5,7 +5,7 @@ package gt.appija.bwcamera.helper;
  */
 public interface ITakePhoto {
     /**
-     * Called when new camera created by CameraBwView and we are switching to it
+     * Called when new camera created by CameraView and we are switching to it
      */
     public void onCameraCreated();
     /**
