@@ -354,8 +354,8 @@ public class EditPhotoView extends TouchActivity{
 			break;
 			case H.DIALOG.SAVE:
 				View formSave = inflater.inflate(R.layout.dialog_confirm_save, null);
-				final Button btnYes2 = (Button)formSave.findViewById(R.id.btn_yes);
-				btnYes2.setOnClickListener(new View.OnClickListener() {
+				final Button btnYesSave = (Button)formSave.findViewById(R.id.btn_yes);
+				btnYesSave.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View arg0) {
 	                    mSaveDialogClick.onYesClick();
 	                }
@@ -368,8 +368,8 @@ public class EditPhotoView extends TouchActivity{
 	                }
 	            });
 
-				final Button btnCancel2 = (Button)formSave.findViewById(R.id.btn_cancel);
-	            btnCancel2.setOnClickListener(new View.OnClickListener() {
+				final Button btnCancelSave = (Button)formSave.findViewById(R.id.btn_cancel);
+	            btnCancelSave.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View arg0) {
 	                	mSaveDialogClick.onCancelClick();
 	            }});

@@ -66,12 +66,12 @@ public class ProcessDialog extends DialogFragment {
             super.onDismiss(dialog);
     }
 
-    public void show(FragmentManager supportFragmentManager, final IProcessing callback) {
+    public void show(FragmentManager fragmentManager, final IProcessing callback) {
         // Kept across a restart of the activity, so the handler below dismisses the dialog on screen
         // and the recreated dialog keeps its message.
         setRetainInstance(true);
         // Shows the dialog before the work starts, so the progress is visible while the task runs.
-        show(supportFragmentManager, "processDialog");
+        show(fragmentManager, "processDialog");
         // A Handler created with no Looper binds to the calling thread. show must be called on the
         // UI thread so onStop and dismiss run there.
         final Handler endProcessing = new Handler() {
