@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import gt.appija.bwcamera.helper.H;
 import gt.appija.bwcamera.helper.IClickDialog;
 import gt.appija.bwcamera.helper.PictureItem;
 import gt.appija.bwcamera.helper.Session;
@@ -110,7 +111,7 @@ public class RulesTest {
             }
         };
 
-        activity.openMsgDialog("Careful", 1);
+        activity.openMsgDialog("Careful", H.DIALOG_TYPE.WARNING);
         Dialog dialog = Phone.dialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_header).getVisibility());
         assertEquals("Careful", ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
@@ -119,7 +120,7 @@ public class RulesTest {
 
         // Robolectric prepares a managed dialog only when it first creates it: a new screen.
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.openMsgDialog("Title", "Done", 0, click);
+        activity.openMsgDialog("Title", "Done", H.DIALOG_TYPE.INFO, click);
         dialog = Phone.dialog();
         assertEquals("Title", ((TextView) dialog.findViewById(R.id.dialog_header)).getText().toString());
         Phone.click(dialog, R.id.btn_ok);
@@ -134,8 +135,8 @@ public class RulesTest {
         // A task off the UI thread opens the progress, then a message before the progress shows.
         final BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Thread task = new Thread(() -> {
-            screen.openDialog(1);
-            screen.openMsgDialog("Done", 0);
+            screen.openDialog(H.DIALOG.PROCESSING);
+            screen.openMsgDialog("Done", H.DIALOG_TYPE.INFO);
         });
         task.start();
         task.join();

@@ -39,7 +39,7 @@ public class ProcessDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // show(manager, callback) keeps this fragment across a restart, and mMessage with it.
+        // show(fragmentManager, callback) keeps this fragment across a restart, and mMessage with it.
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(mMessage);
         return dialog;
